@@ -1,0 +1,11 @@
+package com.example.iptv
+
+private class BrowsePreviewItemsKey(
+    private val key: Function1<Any?, Any?>,
+    private val items: List<Any?>
+) : Function1<Int, Any?> {
+    /**
+     * Maps position i to its item's key; i must lie within items.
+     */
+    override fun invoke(i: Int): Any? = key(items[i])
+}

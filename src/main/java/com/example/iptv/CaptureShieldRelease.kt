@@ -1,0 +1,14 @@
+package com.example.iptv
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.ui.window.FrameWindowScope
+import com.example.iptv.player.DesktopCaptureShield
+
+private class CaptureShieldRelease(private val windowScope: FrameWindowScope) : DisposableEffectResult {
+    /**
+     * Releases the capture shield on this scope's window when the effect leaves.
+     */
+    override fun dispose() {
+        DesktopCaptureShield.release(windowScope.window)
+    }
+}
