@@ -2,6 +2,7 @@ package com.example.iptv
 
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.ui.awt.ComposeWindow
 import androidx.compose.ui.window.FrameWindowScope
 import com.example.iptv.player.WindowsBorderlessFullscreen
 
@@ -18,3 +19,6 @@ private class BorderlessExitDisposable(
         }
     }
 }
+
+internal fun DisposableEffectScope.disposeFloating(window: ComposeWindow) =
+    BorderlessExitDisposable(this, scopeOf(window)).dispose()

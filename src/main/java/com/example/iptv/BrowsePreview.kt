@@ -23,7 +23,7 @@ import com.example.iptv.ui.components.PosterCard
  * Titles double as the grid item keys below, so each must stay unique; a repeated key makes the
  * lazy grid throw.
  */
-private val gridTitles = listOf(
+internal val gridTitles = listOf(
     "Joker", "Interstellar", "The Batman", "Tenet", "Sicario",
     "Arrival", "Gladiator", "Heat", "Prisoners", "Inception",
     "Drive", "Nightcrawler", "No Country", "Whiplash", "Logan",

@@ -1,6 +1,7 @@
 package com.example.iptv
 
 import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.ui.awt.ComposeWindow
 import androidx.compose.ui.window.FrameWindowScope
 import com.example.iptv.player.DesktopCaptureShield
 
@@ -12,3 +13,10 @@ private class CaptureShieldRelease(private val windowScope: FrameWindowScope) : 
         DesktopCaptureShield.release(windowScope.window)
     }
 }
+
+/** The scope of a window, for the releases that take one. */
+internal fun scopeOf(window: ComposeWindow): FrameWindowScope = object : FrameWindowScope {
+    override val window = window
+}
+
+internal fun disposeCaptureShield(window: ComposeWindow) = CaptureShieldRelease(scopeOf(window)).dispose()

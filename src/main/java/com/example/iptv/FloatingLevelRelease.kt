@@ -1,6 +1,7 @@
 package com.example.iptv
 
 import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.ui.awt.ComposeWindow
 import androidx.compose.ui.window.FrameWindowScope
 import com.example.iptv.player.DesktopFloatingLevel
 import java.awt.Frame
@@ -12,3 +13,5 @@ private class FloatingLevelRelease(private val windowScope: FrameWindowScope) : 
         DesktopFloatingLevel.release(frameWindowScope.window as Frame)
     }
 }
+
+internal fun disposeFloatingLevel(window: ComposeWindow) = FloatingLevelRelease(scopeOf(window)).dispose()

@@ -9,3 +9,6 @@ private class NotifierSendReset: DisposableEffectResult {
         DesktopNotifier.send = null
     }
 }
+
+/** Unhooks the tray from [DesktopNotifier]. */
+internal fun disposeTray() = NotifierSendReset().dispose()

@@ -60,7 +60,7 @@ import kotlin.math.abs
 
 import kotlinx.coroutines.delay
 
-private val ICON_VARIANTS: List<Pair<String, String>> = APP_ICON_VARIANTS
+internal val ICON_VARIANTS: List<Pair<String, String>> = APP_ICON_VARIANTS
 
 private const val PIP_DRAG_SLOP_PX = 3
 
@@ -68,7 +68,7 @@ private const val PIP_DRAG_SLOP_PX = 3
  * The variant's paw icon Painter: a rounded chip in the variant accent (or the
  * monochrome chip) with the paw filling 58% of the icon.
  */
-private fun pawIconPainter(key: String): Painter = object : Painter() {
+internal fun pawIconPainter(key: String): Painter = object : Painter() {
     override val intrinsicSize = Size(256f, 256f)
     override fun DrawScope.onDraw() {
         // A key not found in the variants list falls back to the default lime accent.
@@ -160,7 +160,7 @@ fun main() = application {
             ) {
                 FloatingTile(
                     engine = req.engine,
-                    isLive = req.live,
+                    isLive = req.isLive,
                     window = window,
                 )
             }
@@ -176,7 +176,7 @@ fun main() = application {
  * Dragging the video moves the frameless window (see [dragsWindow]).
  */
 @Composable
-private fun FloatingTile(
+internal fun FloatingTile(
     engine: Player,
     isLive: Boolean,
     window: java.awt.Window,
@@ -304,7 +304,7 @@ private fun TileButton(glyph: String, onClick: () -> Unit) {
     }
 }
 
-private fun fmtClock(ms: Long): String {
+internal fun fmtClock(ms: Long): String {
     val total = ms / 1000
     val h = total / 3600
     val m = (total % 3600) / 60

@@ -1,0 +1,6 @@
+package com.example.iptv
+
+import androidx.compose.ui.window.application
+
+/** The full main window: tray, icon variants, fullscreen, capture shield and the pop-out tile. */
+fun main() = application { ComposableSingletons.MainKt.lambda1(this) }
