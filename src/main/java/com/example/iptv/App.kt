@@ -55,24 +55,21 @@ fun App(appIconHook: AppIconHook) {
                 val player = rememberPlayerState()
                 val repo = state.repository
                 var page by remember(repo) { mutableStateOf<Page?>(Page.Live) }
-                when {
-                    state.checking -> AccessLoading()
-                    repo == null -> SignInScreen(state)
-                    else -> Row(Modifier.fillMaxSize()) {
-                        if (state.screen !is Screen.Playing) {
-                            Column(Modifier.width(130.dp).fillMaxHeight().background(NasaColors.bg1).padding(10.dp)) {
-                                (Page.entries + null).forEach { p ->
-                                    Text(p?.label ?: "Settings", color = if (p == page) NasaColors.bg0 else NasaColors.text, fontSize = 14.sp,
-                                        modifier = Modifier.fillMaxWidth().padding(vertical = 3.dp).clip(RoundedCornerShape(8.dp))
-                                            .background(if (p == page) NasaColors.accent else NasaColors.bg1)
-                                            .clickable { page = p; p?.let { state.screen = it.screen } }.padding(10.dp))
-                                }
+                if (repo == null) SignInScreen(state)
+                else Row(Modifier.fillMaxSize()) {
+                    if (state.screen !is Screen.Playing) {
+                        Column(Modifier.width(130.dp).fillMaxHeight().background(NasaColors.bg1).padding(10.dp)) {
+                            (Page.entries + null).forEach { p ->
+                                Text(p?.label ?: "Settings", color = if (p == page) NasaColors.bg0 else NasaColors.text, fontSize = 14.sp,
+                                    modifier = Modifier.fillMaxWidth().padding(vertical = 3.dp).clip(RoundedCornerShape(8.dp))
+                                        .background(if (p == page) NasaColors.accent else NasaColors.bg1)
+                                        .clickable { page = p; p?.let { state.screen = it.screen } }.padding(10.dp))
                             }
                         }
-                        val current = page
-                        if (current == null) SettingsPage(state, appIconHook)
-                        else Settings(repo, player, current, state::toggleFavorite, state::toggleWatchlist, state)
                     }
+                    val current = page
+                    if (current == null) SettingsPage(state, appIconHook)
+                    else Settings(repo, player, current, state::toggleFavorite, state::toggleWatchlist, state)
                 }
             }
         }

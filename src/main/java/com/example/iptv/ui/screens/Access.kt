@@ -37,11 +37,13 @@ fun AccessLoading() {
     }
 }
 
+/** Server, username and password; [AccessLoading] while the provider checks them. */
 @Composable
 fun SignInScreen(state: AppState) {
     var server by remember { mutableStateOf("") }
     var user by remember { mutableStateOf("") }
     var pass by remember { mutableStateOf("") }
+    if (state.checking) return AccessLoading()
     Box(Modifier.fillMaxSize().background(NasaColors.bg0), contentAlignment = Alignment.Center) {
         Column(Modifier.width(380.dp).background(NasaColors.bg1, RoundedCornerShape(16.dp)).padding(28.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)) {
