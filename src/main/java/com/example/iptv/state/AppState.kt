@@ -6,6 +6,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.example.iptv.data.IptvRepository
+import com.example.iptv.data.Persisted
 import com.example.iptv.data.PersistenceStore
 import com.example.iptv.data.XtreamRepository
 import com.example.iptv.domain.Channel
@@ -110,7 +111,7 @@ class AppState(private val scope: CoroutineScope, private val store: Persistence
 
     private fun toggle(list: MutableList<Int>, id: Int): Boolean = if (list.remove(id)) false else list.add(id)
 
-    private fun keep(change: (com.example.iptv.data.Persisted) -> com.example.iptv.data.Persisted) {
+    private fun keep(change: (Persisted) -> Persisted) {
         store?.let { it.save(change(it.load())) }
     }
 }
