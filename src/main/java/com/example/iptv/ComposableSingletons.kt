@@ -36,7 +36,7 @@ import com.example.iptv.state.AppIconHook
 @Suppress("ktlint:standard:function-naming")
 internal object ComposableSingletons {
   internal object MainKt {
-    internal val lambda1: @Composable (ApplicationScope) -> Unit =
+    internal val applicationContent: @Composable (ApplicationScope) -> Unit =
       { applicationScope: ApplicationScope ->
         // Desktop main window, 1280x800 by default; the user can resize freely.
         val windowState =

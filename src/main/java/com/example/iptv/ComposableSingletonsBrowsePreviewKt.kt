@@ -38,7 +38,7 @@ import com.example.iptv.ui.components.GenreChip
 
 object ComposableSingletonsBrowsePreviewKt {
   @JvmField
-  val lambda609030650: @Composable () -> Unit =
+  val allMoviesContent: @Composable () -> Unit =
       @Composable {
         Box(
           modifier = Modifier.fillMaxSize().background(NasaColors.bg0),
@@ -111,32 +111,32 @@ object ComposableSingletonsBrowsePreviewKt {
 }
 
 @JvmField
-val lambda_1097711942: @Composable () -> Unit =
+val compactAllMovies: @Composable () -> Unit =
       @Composable {
         CompositionLocalProvider(
           LocalIsCompact provides true
         ) {
         // Runs inside the provider, so every composable in the grid reads LocalIsCompact as true.
-        lambda609030650()
+        allMoviesContent()
 }
 }
 
 @JvmField
-val lambda_272514787: @Composable FrameWindowScope.() -> Unit =
+val themedWindowContent: @Composable FrameWindowScope.() -> Unit =
       @Composable {
         // The theme wraps the compact provider, so the theme applies to the whole preview.
-        NasaTheme { lambda_1097711942() }
+        NasaTheme { compactAllMovies() }
 }
 
 @JvmField
-val lambda_1037455925: @Composable ApplicationScope.() -> Unit =
+val applicationContent: @Composable ApplicationScope.() -> Unit =
       @Composable {
         val windowState = rememberWindowState(size = DpSize(440.dp, 780.dp))
         Window(
           onCloseRequest = { exitApplication() },
           state = windowState,
           title = "Streameow — All Movies Preview",
-          content = { lambda_272514787() },
+          content = { themedWindowContent() },
         )
 }
 }
