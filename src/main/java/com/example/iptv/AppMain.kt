@@ -150,10 +150,9 @@ fun main() = application {
         val req = DesktopFloating.request
         if (req != null) {
             // The starting size of 420×236 dp is close to a 16:9 frame.
-            val pip = remember { mutableStateOf(DpSize(420.dp, 236.dp)) }
             Window(
                 onCloseRequest = { DesktopFloating.request = null },
-                state = rememberWindowState(size = pip.value),
+                state = rememberWindowState(size = DpSize(420.dp, 236.dp)),
                 title = "IPTV — Picture in Picture",
                 undecorated = true,
                 alwaysOnTop = true,

@@ -1,9 +1,9 @@
 package com.example.iptv
 
 private class BrowsePreviewItemsKey(
-    private val key: Function1<Any?, Any?>,
+    private val key: (Any?) -> Any?,
     private val items: List<Any?>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Maps position i to its item's key; i must lie within items.
      */

@@ -149,13 +149,12 @@ internal object ComposableSingletons {
             )
 
           // Capture protection for the main window (DesktopCaptureShield).
-          val composeWindow = window
           // Keyed on the window so the shield is applied once per AWT window and released when
           // that window leaves composition.
-          DisposableEffect(composeWindow) {
-            DesktopCaptureShield.protect(composeWindow)
+          DisposableEffect(window) {
+            DesktopCaptureShield.protect(window)
             onDispose {
-              disposeCaptureShield(composeWindow)
+              disposeCaptureShield(window)
             }
           }
 
@@ -169,13 +168,13 @@ internal object ComposableSingletons {
                   // Placement is reset to Floating first so a Maximized fallback left by an
                   // earlier failed attempt is cleared before borderless mode is entered.
                   windowState.placement = WindowPlacement.Floating
-                  if (!WindowsBorderlessFullscreen.enter(composeWindow)) {
+                  if (!WindowsBorderlessFullscreen.enter(window)) {
                     windowState.placement = WindowPlacement.Maximized
                   }
                 } else {
                   // Borderless mode is left first; the Floating placement that follows also undoes
                   // a Maximized fallback.
-                  WindowsBorderlessFullscreen.exit(composeWindow)
+                  WindowsBorderlessFullscreen.exit(window)
                   windowState.placement = WindowPlacement.Floating
                 }
               }
@@ -186,7 +185,7 @@ internal object ComposableSingletons {
               onDispose {
                 // Only registered on Windows, so disposeFloating runs for the main window only
                 // there.
-                disposeFloating(composeWindow)
+                disposeFloating(window)
               }
             }
           }
@@ -225,7 +224,6 @@ internal object ComposableSingletons {
         if (activeFloating != null && engineNow != null) {
           // The tile's state lives inside this branch, so after the tile closes, a reopened tile
           // starts again at 380x230.
-          val tileTitle = activeFloating.title
           val tileState =
             rememberWindowState(
               size = DpSize(width = 380.dp, height = 230.dp),
@@ -236,7 +234,7 @@ internal object ComposableSingletons {
             onCloseRequest = { DesktopFloating.request = null },
             state = tileState,
             visible = true,
-            title = tileTitle,
+            title = activeFloating.title,
             alwaysOnTop = true,
           ) {
             window.minimumSize =
@@ -244,22 +242,21 @@ internal object ComposableSingletons {
                 240,
                 150,
               )
-            val tileWindow = window
-            DisposableEffect(tileWindow) {
+            DisposableEffect(window) {
               // Strict capture shield for the tile window.
-              DesktopCaptureShield.protect(tileWindow, strict = true)
+              DesktopCaptureShield.protect(window, strict = true)
               onDispose {
-                disposeCaptureShield(tileWindow)
+                disposeCaptureShield(window)
               }
             }
 
             // Keep the tile above other applications' windows.
-            DisposableEffect(tileWindow) {
+            DisposableEffect(window) {
               DesktopFloatingLevel.keepAboveOtherApps(
-                window = tileWindow,
+                window = window,
               )
               onDispose {
-                disposeFloatingLevel(tileWindow)
+                disposeFloatingLevel(window)
               }
             }
             // The engine is the one read when this branch was composed; a different
@@ -268,7 +265,7 @@ internal object ComposableSingletons {
               FloatingTile(
                 engine = engineNow,
                 isLive = activeFloating.isLive,
-                window = tileWindow,
+                window = window,
               )
             }
           }

@@ -46,8 +46,7 @@ object ComposableSingletonsBrowsePreviewKt {
         ) {
         // 420dp fits inside the 440dp window. With 16dp padding on each side and two 12dp gaps,
         // each of the 3 columns is (420 - 32 - 24) / 3 ≈ 121.3dp wide.
-        val cw = 420.dp
-        Box(modifier = Modifier.width(cw).fillMaxSize(), contentAlignment = Alignment.TopStart) {
+        Box(modifier = Modifier.width(420.dp).fillMaxSize(), contentAlignment = Alignment.TopStart) {
           // Only the chip highlight reads this state; the grid items below are the same for every
           // choice.
           var sort by remember { mutableStateOf("For You") }

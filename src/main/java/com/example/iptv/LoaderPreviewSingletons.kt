@@ -15,11 +15,11 @@ import com.example.iptv.ui.screens.AccessLoading
  * Lambdas kept in one object keep the same instance across recompositions.
  */
 internal object LoaderPreviewSingletons {
-    public val loaderContent: @Composable () -> Unit = {
+    val loaderContent: @Composable () -> Unit = {
         AccessLoading()
     }
 
-    public val windowContent: @Composable FrameWindowScope.() -> Unit = {
+    val windowContent: @Composable FrameWindowScope.() -> Unit = {
         NasaTheme(loaderContent)
     }
 
@@ -27,7 +27,7 @@ internal object LoaderPreviewSingletons {
      * remember(this) keeps one exit callback per application scope, so the Window gets the same
      * onCloseRequest each time.
      */
-    public val applicationContent: @Composable ApplicationScope.() -> Unit = {
+    val applicationContent: @Composable ApplicationScope.() -> Unit = {
         Window(
             onCloseRequest = remember(this) { this::exitApplication },
             state = rememberWindowState(size = DpSize(540.dp, 560.dp)),
