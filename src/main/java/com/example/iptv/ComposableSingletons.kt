@@ -9,6 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Canvas
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.drawscope.CanvasDrawScope
 import androidx.compose.ui.graphics.toAwtImage
 import androidx.compose.ui.unit.Density
@@ -32,6 +33,8 @@ import com.example.iptv.player.FloatingPlayback
 import com.example.iptv.player.FloatingWindowLifecycle
 import com.example.iptv.player.WindowsBorderlessFullscreen
 import com.example.iptv.state.AppIconHook
+import java.awt.Dimension
+import java.awt.Taskbar
 
 @Suppress("ktlint:standard:function-naming")
 internal object ComposableSingletons {
@@ -116,21 +119,17 @@ internal object ComposableSingletons {
         // Best-effort: missing Taskbar support or any failure is ignored.
         LaunchedEffect(appIconKey) {
           runCatching {
-            if (java.awt.Taskbar
-                .isTaskbarSupported()
-            ) {
+            if (Taskbar.isTaskbarSupported()) {
               // With Density(1f), 1 dp equals 1 px, so the painter fills the whole 256x256 bitmap.
               val iconSize = 256
-              val bitmap = androidx.compose.ui.graphics.ImageBitmap(iconSize, iconSize)
+              val bitmap = ImageBitmap(iconSize, iconSize)
               CanvasDrawScope().draw(
                 Density(1f),
                 LayoutDirection.Ltr,
                 Canvas(bitmap),
                 Size(iconSize.toFloat(), iconSize.toFloat()),
               ) { with(pawIconPainter(appIconKey)) { draw(size) } }
-              java.awt.Taskbar
-                .getTaskbar()
-                .iconImage = bitmap.toAwtImage()
+              Taskbar.getTaskbar().iconImage = bitmap.toAwtImage()
             }
           }
         }
@@ -143,7 +142,7 @@ internal object ComposableSingletons {
         ) {
           // Minimum usable window size.
           window.minimumSize =
-            java.awt.Dimension(
+            Dimension(
               1024,
               640,
             )
@@ -238,7 +237,7 @@ internal object ComposableSingletons {
             alwaysOnTop = true,
           ) {
             window.minimumSize =
-              java.awt.Dimension(
+              Dimension(
                 240,
                 150,
               )
