@@ -49,6 +49,7 @@ import com.example.iptv.player.Player
 import com.example.iptv.player.PlayerSurface
 import com.example.iptv.state.APP_ICON_VARIANTS
 import com.example.iptv.theme.AppTheme
+import com.example.iptv.theme.NasaColors
 import com.example.iptv.theme.paletteOf
 import com.example.iptv.theme.parseHexColor
 import com.example.iptv.theme.withAccent
@@ -73,8 +74,8 @@ internal fun pawIconPainter(key: String): Painter = object : Painter() {
     override fun DrawScope.onDraw() {
         // A key not found in the variants list falls back to the default lime accent.
         val accent = ICON_VARIANTS.firstOrNull { it.first == key }
-            ?.second?.let(::parseHexColor) ?: Color(0xFFC6FF3D)
-        val dark = Color(0xFF0E1014)
+            ?.second?.let(::parseHexColor) ?: NasaColors.accent
+        val dark = NasaColors.bg0
         val isMono = key == "mono"
         // For the mono variant the gradient runs from the accent to the dark colour instead of the
         // palette's second accent.
@@ -87,8 +88,8 @@ internal fun pawIconPainter(key: String): Painter = object : Painter() {
         drawStreameowPaw(
             bleedFraction = 0.58f,
             pawAlphas = List(4) { 1f },
-            body = SolidColor(if (isMono) Color(0xFFEDEFE4) else dark),
-            paws = if (isMono) Color(0xFFC6FF3D) else accent,
+            body = SolidColor(if (isMono) NasaColors.text else dark),
+            paws = if (isMono) NasaColors.accent else accent,
         )
     }
 }
@@ -260,7 +261,7 @@ internal fun FloatingTile(
                         val progress = if (ps.durationMs > 0) {
                             (ps.positionMs.toFloat() / ps.durationMs).coerceIn(0f, 1f)
                         } else 0f
-                        Box(Modifier.fillMaxWidth(progress).height(3.dp).background(Color(0xFFC6FF3D)))
+                        Box(Modifier.fillMaxWidth(progress).height(3.dp).background(NasaColors.accent))
                     }
                 }
                 Row(
