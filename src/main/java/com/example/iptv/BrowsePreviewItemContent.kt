@@ -10,12 +10,12 @@ private class BrowsePreviewItemContent(private val items: List<Any?>) {
     @Composable
     fun invoke(scope: LazyGridItemScope, i: Int) {
         // Every element must be a String; anything else throws ClassCastException here.
-        val t = items[i] as String
+        val title = items[i] as String
         // Seeding from the title hash gives the same image as the main grid preview.
         PosterCard(
-            title = t,
+            title = title,
             rating = 4.1,
-            poster = "https://picsum.photos/seed/${t.hashCode()}/300/450",
+            poster = "https://picsum.photos/seed/${title.hashCode()}/300/450",
             onClick = {},
             modifier = Modifier.fillMaxWidth(),
         )
