@@ -87,7 +87,7 @@ internal object ComposableSingletons {
         // taskbar icon together.
         var appIconKey by remember {
           // A failed load or a null stored key both fall back to "lime".
-          mutableStateOf(runCatching { PersistenceStore().load().appIconKey }.getOrNull() ?: "lime")
+          mutableStateOf(appIconKey())
         }
         val appIconPainter = remember(appIconKey) { pawIconPainter(appIconKey) }
         val trayState = rememberTrayState()
